@@ -1,0 +1,7 @@
+package com.obrevex.library.graphics.labels;
+
+public enum MultiLineVerticalAlignment {
+	Top,
+	Centered,
+	Bottom
+}
