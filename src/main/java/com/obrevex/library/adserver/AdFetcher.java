@@ -24,7 +24,7 @@ public class AdFetcher extends AsyncTask<Void, Void, Boolean> {
     private boolean somethingNew;
     private boolean force = false;
 
-    private static final String AD_SERVER_URL = "http://www.adserver.example/FAAS/";
+    private static final String AD_SERVER_URL = System.getProperty("adserver.url", "http://www.adserver.example/FAAS/");
 
     public AdFetcher(String appName, String fileName, File dir) {
         state = new AdServerState(appName);

@@ -61,6 +61,7 @@ public class AdServer {
             }
             if (!statefileString.equals("")) {
                 state.fromString(statefileString);
+                for (int i = 0; i < state.numAdImages(); ++i) state.getAdImage(i).dir = dir;
             }
         }
     }
