@@ -1,10 +1,10 @@
 package com.obrevex.spacecarom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obrevex.library.graphics.touchables.TouchEventQueue;
+import com.obrevex.spacecarom.scenes.ChooseLevelScene;
 import com.obrevex.spacecarom.scenes.TitleScene;
 
 import device.Device;
@@ -21,10 +21,10 @@ public class StartTest {
 		Device device = new Device(480, 320, 160).start();
 		device.runFor(5);
 		assertTrue(device.status(), device.game().getCurrentScene() instanceof TitleScene);
-		// "settings" on the title leads on to the settings scene
-		device.command("tap 240 160");
-		device.runFor(3);
-		assertFalse(device.status(), device.game().getCurrentScene() instanceof TitleScene);
+		// "new game" leads on to choosing the level
+		device.command("tap 241 135");
+		device.runFor(2);
+		assertTrue(device.status(), device.game().getCurrentScene() instanceof ChooseLevelScene);
 	}
 
 	@Test
