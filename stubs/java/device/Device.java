@@ -83,6 +83,7 @@ public class Device {
 
 	/** The app's process starts: screen, accelerometer, then SpaceCarom through its lifecycle. */
 	public Device start() {
+		newProcess();
 		RuntimeEnvironment.setQualifiers("w" + width * 160 / dpi + "dp-h" + height * 160 / dpi + "dp-land-" + dpi + "dpi");
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		if (accelerometer == null) {
@@ -190,6 +191,11 @@ public class Device {
 		pause();
 		controller.stop().destroy();
 		glThread.shutdownNow();
+		start();
+	}
+
+	/** The app's static singletons reset, as in a new process (Robolectric keeps them from test to test). */
+	static void newProcess() {
 		for (String c : new String[] {"com.obrevex.spacecarom.GameController",
 				"com.obrevex.library.graphics.rendering.TextureManager",
 				"com.obrevex.library.graphics.labels.BitmapFontManager",
@@ -198,7 +204,6 @@ public class Device {
 		}
 		setStatic("com.obrevex.spacecarom.Level", "levels", null);
 		setStatic("com.obrevex.library.graphics.primitives.Quad", "currentTextureName", 0);
-		start();
 	}
 
 	/** Down, moves, up, as MotionEvents dispatched to the GLView. */
