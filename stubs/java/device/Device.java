@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -84,6 +85,7 @@ public class Device {
 	/** The app's process starts: screen, accelerometer, then SpaceCarom through its lifecycle. */
 	public Device start() {
 		newProcess();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);	// a file that isn't there decodes to null, as on a phone
 		RuntimeEnvironment.setQualifiers("w" + width * 160 / dpi + "dp-h" + height * 160 / dpi + "dp-land-" + dpi + "dpi");
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		if (accelerometer == null) {

@@ -8,11 +8,9 @@ import com.obrevex.library.adserver.StubAdServer;
 import device.Device;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Ads from the stand-in server (stubs/adserver) on 127.0.0.1, as the player meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,11 +19,6 @@ public class AdsTest {
 	static final String TITLE_AD = SITE + "(starhopper|moonmaze)\\.html\n";
 
 	/** As on a phone, a missing or broken image file decodes to null (Robolectric would make up a bitmap). */
-	@Before
-	public void realDecoding() {
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-	}
-
 	@After
 	public void stopServer() {
 		StubAdServer.stop();
