@@ -46,12 +46,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -112,7 +114,7 @@ public class Device {
 			renderer.onSurfaceCreated(null, null);
 			renderer.onSurfaceChanged(null, width, height);
 		});
-		lastFrame = SystemClock.uptimeMillis();
+		lastFrame = System.currentTimeMillis();
 	}
 
 	private void onGlThread(Runnable job) {
@@ -142,10 +144,18 @@ public class Device {
 			sendTilt();
 			onGlThread(() -> renderer.onDrawFrame(null));
 		}
+		long sleep = lastFrame + FRAME_MS - System.currentTimeMillis();
+		if (sleep > 0) {
+			try {
+				Thread.sleep(sleep);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		long now = System.currentTimeMillis();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(now - lastFrame));	// the looper's clock keeps pace
+		lastFrame = now;
 		shadowOf(Looper.getMainLooper()).idle();
-		long sleep = lastFrame + FRAME_MS - SystemClock.uptimeMillis();
-		if (sleep > 0) SystemClock.sleep(sleep);
-		lastFrame = SystemClock.uptimeMillis();
 	}
 
 	private void sendTilt() {
