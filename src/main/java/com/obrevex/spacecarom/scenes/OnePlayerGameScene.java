@@ -699,6 +699,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			playfield.addRenderable(timeNoDamageLabel);
 		}
 		
+		clearAllTouchables();
 		pauseSpriteButton.setEnabled(true);
 		addTouchable(pauseSpriteButton);
 		
@@ -1320,6 +1321,9 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 	void afterTutorialFadeDown()
 	{
 		gameController.unloadCalibrationTextures();
+		removeTouchable(forward_buttonSpriteButton);
+		removeTouchable(back_buttonSpriteButton);
+		removeTouchable(reset_buttonLabelButton);
 		setupLevelNumber();
 		prepareOnePlayerPlayGame();
 		startLevelFadeUpAnimation();
