@@ -11,7 +11,6 @@ import com.obrevex.spacecarom.scenes.*;
 
 import device.Device;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +29,6 @@ public class MenusTest {
 			+ "SpaceShip position 0 0 velocity 0 0 damage 0.5 damage_factor 0.0001 engine_angle 0\nSinglePlayerGameEnd\n";
 	static final String VIEW = "intent android.intent.action.VIEW ";
 
-	/** A fresh process for each test: Device.restart clears these singletons too. */
-	@Before
-	public void freshProcess() throws Exception {
-		for (String c : new String[] {"com.obrevex.spacecarom.GameController", "com.obrevex.library.graphics.rendering.TextureManager",
-				"com.obrevex.library.graphics.labels.BitmapFontManager", "com.obrevex.library.graphics.accelopot.AcceloPot"}) {
-			Field f = Class.forName(c).getDeclaredField("singleton");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** A state file as an earlier session left it. */
 	static void saved(String state) throws Exception {

@@ -15,7 +15,6 @@ import com.obrevex.spacecarom.scenes.TitleScene;
 
 import device.Device;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
-
-	/** Each Device start stands for a new process, but static singletons outlive a test. */
-	@Before
-	public void freshProcess() throws Exception {
-		String[][] statics = { {"spacecarom.GameController", "singleton"}, {"library.graphics.rendering.TextureManager", "singleton"},
-				{"library.graphics.labels.BitmapFontManager", "singleton"}, {"library.graphics.accelopot.AcceloPot", "singleton"},
-				{"spacecarom.Level", "levels"} };
-		for (String[] s : statics) {
-			Field f = Class.forName("com.obrevex." + s[0]).getDeclaredField(s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field quad = Class.forName("com.obrevex.library.graphics.primitives.Quad").getDeclaredField("currentTextureName");
-		quad.setAccessible(true);
-		quad.set(null, 0);
-	}
 
 	static OnePlayerGameScene scene(Device d) {
 		return (OnePlayerGameScene) d.game().getCurrentScene();
