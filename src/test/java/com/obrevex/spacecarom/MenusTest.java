@@ -178,6 +178,8 @@ public class MenusTest {
 		open(d, "tap 241 237", ExtrasScene.class);
 		AbstractGameScene credits = open(d, "tap 180 174", CreditsScene.class);
 		assertEquals("original game concept: alex morgan", text(credits, "conceptLabel") + ": " + text(credits, "conceptNameLabel"));
+		d.runFor(1); // the faded-up scene takes touches once, not again every frame
+		assertEquals(1, ((List<?>) get(credits, "touchables")).size());
 		open(d, "tap 26 25", ExtrasScene.class);
 	}
 

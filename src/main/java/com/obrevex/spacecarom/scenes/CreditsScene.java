@@ -414,7 +414,7 @@ public class CreditsScene extends AbstractGameScene {
         // The button becomes touchable only after the fade-in ends, so presses during the fade are
         // ignored.
         addTouchable(back_buttonSpriteButton);
-        setEnabledAllTouchables(true);
+        startEventLoop();
     }
     
     @Override
