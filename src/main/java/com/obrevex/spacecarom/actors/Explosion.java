@@ -216,7 +216,7 @@ public class Explosion implements Renderable {
 			debrisInitRotation[i] = (float) (180 + Math.toDegrees(-angle));			
 			
 			// velocity
-			debrisVeloc[i] = debrisPos[i].normalize().times(random.nextFloat() * 25.0f);
+			debrisVeloc[i] = debrisPos[i].normalized().times(random.nextFloat() * 25.0f);
 			
 			// spin amount
 			debrisSpinRate[i] = Functions.lerp(-980.0f, 980.0f, random.nextFloat());		
@@ -254,7 +254,7 @@ public class Explosion implements Renderable {
 			debrisInitRotation[i] = (float) (180 + Math.toDegrees(-angle));			
 			
 			// velocity
-			debrisVeloc[i] = debrisPos[i].normalize().times(random.nextFloat() * 25.0f);
+			debrisVeloc[i] = debrisPos[i].normalized().times(random.nextFloat() * 25.0f);
 			
 			// spin amount
 			debrisSpinRate[i] = Functions.lerp(-980.0f, 980.0f, random.nextFloat());		

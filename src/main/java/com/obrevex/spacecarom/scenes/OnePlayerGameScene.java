@@ -776,13 +776,11 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		// levelNumber must be at least 1 here. Zero or less makes the index negative and
 		// Vector.get throws.
 		Level l = levels.get(ln - 1);
-		// The extra multiplier is written into the Level object taken from the list, and line 706
-		// then copies it to the score keeper.
-		l.multiplier += extraMultiplier;
 		
 		setupLevel(l);
 		
-		scoreKeeper.multiplier = l.multiplier;
+		// The extra goes to the score keeper only; the shared Level entry keeps its own multiplier.
+		scoreKeeper.multiplier = l.multiplier + extraMultiplier;
 		refreshScore();
 		
 		if (gameController.getDamageRecharge() && gameController.getDamageRechargePurchased()) {
