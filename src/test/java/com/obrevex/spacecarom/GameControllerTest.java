@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class GameControllerTest {
-	@After
-	public void newProcess() throws Exception {
-		NewProcess.clear();
-	}
-
 	@Test
 	public void aFlagMissingFromTheSavedStateIsOff() {
 		GameController game = GameController.sharedGameController();

@@ -12,11 +12,12 @@ import com.obrevex.spacecarom.scenes.TitleScene;
 
 import device.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ObjectOutputStream;
 
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -32,15 +33,11 @@ public class PlayTest {
 
 	Device d;
 
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		NewProcess.clear();
-	}
-
 	/** Starts the app with this saved state, as if SpaceCarom.data held it. */
-	void startWith(String state) {
-		GameController.sharedGameController().setRestoreString(state);
+	void startWith(String state) throws Exception {
+		ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("SpaceCarom.data", 0));
+		out.writeObject(state);
+		out.close();
 		d = new Device(480, 320, 160).start();
 	}
 
@@ -91,7 +88,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void newGamePicksColourAndReachedLevels() {
+	public void newGamePicksColourAndReachedLevels() throws Exception {
 		startWith("GameState max_starting_level 2 tutorial_seen 5\n");
 		tapUntil("tap 241 135", () -> d.game().getCurrentScene() instanceof ChooseLevelScene);
 		tapUntil("tap 26 25", () -> d.game().getCurrentScene() instanceof TitleScene); // back
@@ -109,7 +106,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void tiltLightsTargetsAndClearsTheLevel() {
+	public void tiltLightsTargetsAndClearsTheLevel() throws Exception {
 		// level 11 (multiplier 2): one target ahead on each side of the ship
 		startWith("GameState max_starting_level 11 tutorial_seen 5 resumable\n" + String.format(GAME, 11, 2, 0, "1.0")
 				+ "Target position -15 100 velocity 0 0 target_light -1\nTarget position -15 -100 velocity 0 0 target_light -1\n"
@@ -122,7 +119,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void damageGoneEndsTheGameAndKeepsTheBest() {
+	public void damageGoneEndsTheGameAndKeepsTheBest() throws Exception {
 		startWith("GameState max_starting_level 5 high_score 50 tutorial_seen 5 resumable\n" + String.format(GAME, 7, 1, 1, "0.01")
 				+ "Target position -100 -200 velocity 0 0 target_light -1\nMeteor position -15 60 velocity 0 0 size 1.0\n"
 				+ String.format(SCORE, 60, 1));
@@ -137,7 +134,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void pauseAndHomeResumeTheSameGame() {
+	public void pauseAndHomeResumeTheSameGame() throws Exception {
 		startWith("GameState max_starting_level 3 tutorial_seen 5 resumable\n" + String.format(GAME, 3, 1, 1, "1.0")
 				+ "Target position 60 150 velocity 0 0 target_light -1\nMeteor position 60 -150 velocity 0 0 size 0.5\n"
 				+ String.format(SCORE, 10, 1));
@@ -161,7 +158,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void restartRestoresGameScoresLevelsSettingsAndAchievements() {
+	public void restartRestoresGameScoresLevelsSettingsAndAchievements() throws Exception {
 		startWith("GameState max_starting_level 9 high_score 80 master_volume 0.5 ambient_volume 0.25 player1_color 2"
 				+ " calibration 0.1 -0.05 tutorial_seen 5 resumable use_classic_background damage_recharge\n"
 				+ String.format(GAME, 9, 1, 0, "0.5") + "Target position 60 150 velocity 0 0 target_light -1\n"

@@ -6,24 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.obrevex.library.util.ScriptReader;
 import com.obrevex.spacecarom.Level;
-import com.obrevex.spacecarom.NewProcess;
 
 import device.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnePlayerGameSceneTest {
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		NewProcess.clear();
-	}
-
 	/** A game scene set up as the controller sets one up (textures and font need the device). */
 	static OnePlayerGameScene scene() {
 		OnePlayerGameScene scene = new OnePlayerGameScene();
