@@ -15,9 +15,6 @@ import device.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.ObjectOutputStream;
 
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -35,9 +32,7 @@ public class PlayTest {
 
 	/** Starts the app with this saved state, as if SpaceCarom.data held it. */
 	void startWith(String state) throws Exception {
-		ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("SpaceCarom.data", 0));
-		out.writeObject(state);
-		out.close();
+		MenusTest.saved(state);
 		d = new Device(480, 320, 160).start();
 	}
 

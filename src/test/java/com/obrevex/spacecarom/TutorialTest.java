@@ -18,10 +18,7 @@ import device.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,12 +67,6 @@ public class TutorialTest {
 		return last;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = OnePlayerGameScene.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static void newGame(Device d, String tile) {
 		d.command("tap 241 135");
 		waitFor(d, () -> d.game().getCurrentScene() instanceof ChooseLevelScene, 5);
@@ -96,7 +87,7 @@ public class TutorialTest {
 		// the device tilted sideways: the bubble moves off centre, then the ship steers aside
 		d.command("tilt 0 3 9.3");
 		d.runFor(1);
-		TranslatingSprite bubble = (TranslatingSprite) field(scene(d), "horizLevelBubbleSprite");
+		TranslatingSprite bubble = (TranslatingSprite) MenusTest.get(scene(d), "horizLevelBubbleSprite");
 		assertNotEquals(0, bubble.position.y, 5);
 		d.command("tap 445 285");
 		waitFor(d, () -> at(d, CurrentTutorial.CurrentTutorialTrySteering, 2), 5);
@@ -135,9 +126,7 @@ public class TutorialTest {
 
 	@Test
 	public void levelThreeDemoOnNewGame() throws Exception {
-		ObjectOutputStream saved = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("SpaceCarom.data", 0));
-		saved.writeObject("GameState max_starting_level 3 tutorial_seen 1\n");
-		saved.close();
+		MenusTest.saved("GameState max_starting_level 3 tutorial_seen 1\n");
 		Device d = new Device(480, 320, 160).start();
 		d.runFor(5);
 		newGame(d, "tap 120 147");
