@@ -75,10 +75,13 @@ public class AdFetcher extends AsyncTask<Void, Void, Boolean> {
                 URL url = new URL(AD_SERVER_URL + stateFilename);
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    statefile += inputLine + "\n";
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        statefile += inputLine + "\n";
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (MalformedURLException e) {
                 Log.e("Quintgel", "MalformedURLException");
                 success = false;
@@ -112,17 +115,24 @@ public class AdFetcher extends AsyncTask<Void, Void, Boolean> {
 
                         InputStream is = ucon.getInputStream();
                         BufferedInputStream bis = new BufferedInputStream(is);
-                        ByteArrayBuffer baf = new ByteArrayBuffer(state.getAd(i).size);
+                        ByteArrayBuffer baf = new ByteArrayBuffer(state.getAdImage(i).size);
                         int current = 0;
-                        while ((current = bis.read()) != -1) {
-                            baf.append((byte) current);
+                        try {
+                            while ((current = bis.read()) != -1) {
+                                baf.append((byte) current);
+                            }
+                        } finally {
+                            bis.close();
                         }
 
                         if (baf.length() == state.getAdImage(i).size) {
                             // Save to file.
                             FileOutputStream out = new FileOutputStream(imageFile);
-                            out.write(baf.toByteArray());
-                            out.close();
+                            try {
+                                out.write(baf.toByteArray());
+                            } finally {
+                                out.close();
+                            }
                         } else {
                             success = false;
                         }
@@ -151,10 +161,13 @@ public class AdFetcher extends AsyncTask<Void, Void, Boolean> {
                             URL url = new URL(AD_SERVER_URL + extraName);
                             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                             String inputLine;
-                            while ((inputLine = in.readLine()) != null) {
-                                extraString += inputLine + "\n";
+                            try {
+                                while ((inputLine = in.readLine()) != null) {
+                                    extraString += inputLine + "\n";
+                                }
+                            } finally {
+                                in.close();
                             }
-                            in.close();
                             // Save to file.
                             FileOutputStream out = new FileOutputStream(extraData);
                             ObjectOutputStream oos = new ObjectOutputStream(out);

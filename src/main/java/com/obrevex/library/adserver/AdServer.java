@@ -52,6 +52,7 @@ public class AdServer {
                 FileInputStream fis = new FileInputStream(statefile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 statefileString = (String)ois.readObject();
+                ois.close();
             } catch (IOException e) {
                 Log.e("FrabjousLibrary", "IOException in AdServer");
             } catch (ClassNotFoundException e) {
@@ -131,7 +132,7 @@ public class AdServer {
             }
             boolean outdated = true;
             for (int j = 0; j < state.numAdImages(); ++j) {
-                if (thisfile.equals(state.getAdImage(j).filename)) {
+                if (thisfile.equals(state.getAdImage(j).filename) || thisfile.equals(state.getAd(j).extra.filename)) {
                     outdated = false;
                 }
             }

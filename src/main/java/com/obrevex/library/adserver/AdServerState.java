@@ -160,6 +160,7 @@ public class AdServerState {
             }
             if (!ad.extra.filename.equals("")) {
                 result += " extra_filename " + ad.extra.filename;
+                result += " extra_size " + ad.extra.size;
             }
             result += " weight " + ad.weight;
             result += " size " + ad.size;

@@ -42,32 +42,36 @@ public class PlistDictionary {
 		
 		XmlResourceParser xml = res.getXml(plistResource);
 		
-		// Iterate through the events.
-		xml.next();
-		int eventType = xml.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT) {
+		try {
+			// Iterate through the events.
+			xml.next();
+			int eventType = xml.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 
-			// At the start of a tag <tag>, check whether it opens the plist or a dictionary.
-			if (eventType == XmlPullParser.START_TAG) 
-			{
-				String tag = xml.getName();
+				// At the start of a tag <tag>, check whether it opens the plist or a dictionary.
+				if (eventType == XmlPullParser.START_TAG) 
+				{
+					String tag = xml.getName();
 				
-				// right now, if a plist is spotted, declare we are within it.
-				if (tag.equals("plist")) inPlist = true;
+					// right now, if a plist is spotted, declare we are within it.
+					if (tag.equals("plist")) inPlist = true;
 				
-				// parseDict reads through the matching </dict> and stores into this instance. A
-				// second top-level dict merges into the same tables, and later keys replace
-				// earlier ones.
-				if (inPlist && tag.equals("dict")) parseDict(xml);
-			}
-			else if (eventType == XmlPullParser.END_TAG)
-			{
-				String tag = xml.getName();
-				if (tag.equals("plist")) inPlist = false;
-			}
+					// parseDict reads through the matching </dict> and stores into this instance. A
+					// second top-level dict merges into the same tables, and later keys replace
+					// earlier ones.
+					if (inPlist && tag.equals("dict")) parseDict(xml);
+				}
+				else if (eventType == XmlPullParser.END_TAG)
+				{
+					String tag = xml.getName();
+					if (tag.equals("plist")) inPlist = false;
+				}
 			
-			eventType = xml.next();
-		} // end while
+				eventType = xml.next();
+			} // end while
+		} finally {
+			xml.close();
+		}
 	}
 		
 	/** Recursively parses all of the plist's <dict> sections. */

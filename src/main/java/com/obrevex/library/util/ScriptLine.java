@@ -187,8 +187,9 @@ public class ScriptLine {
 	/** Prints a warning. */
 	public void warn(String message)
 	{
-		// Positions are 1-based: a counter of 0 reports token 1.
-		int location = counter+1;
+		// Positions are 1-based. The typed getters warn after moving past the bad token, so the
+		// counter is that token's position.
+		int location = counter;
 		System.err.println("Line " + lineNumber + " token " + location + ":  " + message);
 	}
 

@@ -42,6 +42,15 @@ public class AdServerStateTest {
 	}
 
 	@Test
+	public void keepsAnAdsExtraSizeThroughToString() {
+		AdServerState state = new AdServerState("SpaceCarom");
+		state.fromString("Ad filename a.png app_name StarHopper url http://x weight 1 size 5 extra_filename a.txt extra_size 7\n");
+		AdServerState restored = new AdServerState("SpaceCarom");
+		restored.fromString(state.toString());
+		assertEquals("a.txt 7", restored.getAd(0).extra.filename + " " + restored.getAd(0).extra.size);
+	}
+
+	@Test
 	public void picksByWeightAndNeverThisGamesOwnAd() throws Exception {
 		AdServerState state = new AdServerState("SpaceCarom");
 		// no ads: an empty one, which the title shows as the default banner
