@@ -96,8 +96,8 @@ public class RenderableCollection implements Renderable {
 	}
 
 	public void fromString(String in) {
-		// parse the string
-		String[] tokens = in.split("[\n+\t+ +]");
+		// parse the string; any run of white space parts two tokens
+		String[] tokens = in.trim().split("\\s+");
 		ScriptLine line = new ScriptLine(tokens);
 		boolean done = false;
 		while (!done && line.areMoreTokens()) {

@@ -64,4 +64,19 @@ public class RenderableCollectionTest {
 		assertEquals(5, ship.v[0], 0);
 		assertEquals(10, ship.v[1], 0);
 	}
+
+	@Test
+	public void recordingParserTakesAnyRunOfWhiteSpace() {
+		Thing ship = new Thing("Spaceship");
+		Thing target = new Thing("Target0");
+		RenderableCollection recording = new RenderableCollection();
+		recording.addRenderable(ship);
+		recording.addRenderable(target);
+		// indentation, blank lines, double spaces, tabs and CR
+		recording.fromString("  Ghost {\n\tpositionX {  0 9 }\n}\n\nSpaceship {\r\n  positionX { 0 -60 }\n"
+				+ "  positionY {  0 10 }\n}\n\n  Target0 { positionY { 0 150 } }\n");
+		assertEquals(-60, ship.v[0], 0);
+		assertEquals(10, ship.v[1], 0);
+		assertEquals(150, target.v[1], 0);
+	}
 }
