@@ -96,6 +96,7 @@ public class ScrollCanvas implements Renderable, Touchable {
 		scalex = scaley = 1.0f;
 		
 		maxX = maxx;
+		maxY = maxy;
 		
 		// Drag follows screen x when the layout axis is turned against the screen: landscape
 		// vertical or portrait horizontal.
@@ -115,29 +116,33 @@ public class ScrollCanvas implements Renderable, Touchable {
 				// Content grows toward negative x, so the range is content length minus visible
 				// length; e.g. canvas minx -1000 and a 400-wide display give 600.
 				maxscrollPos = -canvasBounds.minx - (displayBounds.maxx-displayBounds.minx);
-				
-				//sizing of scroll indicator code
-				displayHeight = displayBounds.maxx - displayBounds.minx;
-				// Worked: 400 / 1000 shows 0.4 of the content, a 160-long bar; with
-				// displayEndHeight 10 the middle spans 140, and the bar moves (400-160)/600 = 0.4
-				// per unit of scroll.
-				percentOnScreen = displayHeight / -canvasBounds.minx;
-				
-				heightOfBar = percentOnScreen * displayHeight;
-				heightOfMiddle = heightOfBar - 2.0f * indicatorDisplayEndHeight;
-				indicatorScaleFactor = heightOfMiddle / indicatorMiddleHeight;
-				
-				indicatorTranslateFactor = (displayHeight - heightOfBar) / maxscrollPos;
 			} else {
 				maxscrollPos = -canvasBounds.miny - (displayBounds.maxy-displayBounds.miny);
 			}
 		} else {
+			// As in the vertical cases, the content grows toward negative along the drag axis.
 			if (landscape) {
-				maxscrollPos = canvasBounds.maxy - (displayBounds.maxy-displayBounds.miny);
+				maxscrollPos = -canvasBounds.miny - (displayBounds.maxy-displayBounds.miny);
 			} else {
-				maxscrollPos = canvasBounds.maxy - (displayBounds.maxx-displayBounds.minx);
+				maxscrollPos = -canvasBounds.minx - (displayBounds.maxx-displayBounds.minx);
 			}
 		}
+		
+		//sizing of scroll indicator code, along the drag axis
+		displayHeight = xdir ? displayBounds.maxx - displayBounds.minx : displayBounds.maxy - displayBounds.miny;
+		// Worked: 400 / 1000 shows 0.4 of the content, a 160-long bar; with
+		// displayEndHeight 10 the middle spans 140, and the bar moves (400-160)/600 = 0.4
+		// per unit of scroll.
+		percentOnScreen = displayHeight / (maxscrollPos + displayHeight);
+		
+		heightOfBar = percentOnScreen * displayHeight;
+		heightOfMiddle = heightOfBar - 2.0f * indicatorDisplayEndHeight;
+		indicatorScaleFactor = heightOfMiddle / indicatorMiddleHeight;
+		
+		indicatorTranslateFactor = (displayHeight - heightOfBar) / maxscrollPos;
+		
+		// Content shorter than the display has nothing to scroll; it rests at 0.
+		if (maxscrollPos < 0) maxscrollPos = 0;
 		
 		update(0.0);
 	}
@@ -213,11 +218,12 @@ public class ScrollCanvas implements Renderable, Touchable {
 			}
 		}
 		
-		//update indicator positions here
+		//update indicator positions here, worked out along x from the display's end
+		float end = xdir ? displayBounds.maxx : displayBounds.maxy;
 		if (scrollPos < 0) {
 			//scrolled above min
 			
-			float pos = displayBounds.maxx - indicatorDisplayEndHeight;
+			float pos = end - indicatorDisplayEndHeight;
 			// Overscroll squeezes the bar: scrollPos -40 on a 400 display gives 0.9. The 0.01
 			// floor keeps the middle scale above zero.
 			float amount = (displayHeight + scrollPos) / displayHeight;
@@ -230,7 +236,7 @@ public class ScrollCanvas implements Renderable, Touchable {
 		} else if (scrollPos > maxscrollPos) {
 			//scrolled through max
 
-			float pos = displayBounds.maxx - indicatorDisplayEndHeight - maxscrollPos * indicatorTranslateFactor - heightOfMiddle;
+			float pos = end - indicatorDisplayEndHeight - maxscrollPos * indicatorTranslateFactor - heightOfMiddle;
 			float amount = (displayHeight + maxscrollPos - scrollPos) / displayHeight;
 			if (amount < 0.01f) { amount = 0.01f; }
 			
@@ -241,11 +247,18 @@ public class ScrollCanvas implements Renderable, Touchable {
 		} else {
 			//within range
 			
-			float amount = displayBounds.maxx - indicatorDisplayEndHeight - scrollPos * indicatorTranslateFactor;
+			float amount = end - indicatorDisplayEndHeight - scrollPos * indicatorTranslateFactor;
 			indicatorTop.position.x = amount;
 			indicatorMiddle.position.x = amount - 0.5 * heightOfMiddle;
 			indicatorBottom.position.x = amount - heightOfMiddle;
 			indicatorMiddle.scale.x = indicatorScaleFactor;
+		}
+		if (!xdir) {
+			// The bar runs along y at the display's maxx: move what was worked out along x there.
+			indicatorTop.position.set(displayBounds.maxx, indicatorTop.position.x);
+			indicatorMiddle.position.set(displayBounds.maxx, indicatorMiddle.position.x);
+			indicatorBottom.position.set(displayBounds.maxx, indicatorBottom.position.x);
+			indicatorMiddle.scale.set(1, indicatorMiddle.scale.x);
 		}
 	}
 
@@ -253,8 +266,12 @@ public class ScrollCanvas implements Renderable, Touchable {
 	public void render() {
 		GLES11.glPushMatrix();
 		
-		// Content always moves along x; scalex scales only the scroll offset.
-		GLES11.glTranslatef(maxX + scrollPos * scalex, 0, 0);
+		// Content moves along the drag axis; scalex and scaley scale only the scroll offset.
+		if (xdir) {
+			GLES11.glTranslatef(maxX + scrollPos * scalex, 0, 0);
+		} else {
+			GLES11.glTranslatef(0, maxY + scrollPos * scaley, 0);
+		}
 		
 		renderables.render();
 		
@@ -325,18 +342,20 @@ public class ScrollCanvas implements Renderable, Touchable {
 		}
 
 		// Smoothed blend of the previous velocity and this step's distance over elapsed seconds,
-		// weighted 0.9 toward the new value.
-		velocity = (float) Functions.lerp(velocity, (scrollPos-oldScrollPos)/(time-this.time), 0.9);
+		// weighted 0.9 toward the new value. Events of the same millisecond leave it as it was.
+		if (time > this.time) {
+			velocity = (float) Functions.lerp(velocity, (scrollPos-oldScrollPos)/(time-this.time), 0.9);
+		}
 		
 		this.time = time;
 	}
 	
 	/**
-	 * Must run before reset, which reads displayEndHeight and middleHeight to size the bar. In
-	 * landscape the bar runs along x at the display's miny edge, otherwise along y at maxx.
+	 * Must run before reset, which reads displayEndHeight and middleHeight to size the bar. When
+	 * the drag follows x the bar runs along x at the display's miny edge, otherwise along y at maxx.
 	 */
 	public void setupIndicators(float inwidth, float endHeight, float middleHeight, float displayEndHeight) {
-		if (landscape) {
+		if (xdir) {
 			indicatorTop.setBounds(0, 0, endHeight, inwidth);
 			indicatorTop.position.y = displayBounds.miny;
 	

@@ -52,6 +52,11 @@ public class TouchEventQueue {
 
   public synchronized void addTouchEvent(TouchEventType type, int id, long time,
       float fromx, float fromy, float tox, float toy) {
+    if (numEvents == MAX_EVENT_QUEUE_SIZE) {
+      // Full: the oldest unread event gives way to the new one.
+      startIndex = (startIndex + 1) % MAX_EVENT_QUEUE_SIZE;
+      --numEvents;
+    }
     thisIndex = (startIndex + numEvents) % MAX_EVENT_QUEUE_SIZE;
 
     events[thisIndex].type = type;

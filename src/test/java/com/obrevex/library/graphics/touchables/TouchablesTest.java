@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obrevex.library.adserver.AdCanvas;
 import com.obrevex.library.graphics.primitives.Rectangle;
+import com.obrevex.library.graphics.sprites.ScalingSprite;
 import com.obrevex.library.graphics.sprites.StationarySprite;
 import com.obrevex.library.graphics.sprites.TranslatingSprite;
 import com.obrevex.library.util.ScriptReader;
@@ -107,6 +108,77 @@ public class TouchablesTest {
 		canvas.touchUpFromTo(2, 15000, -480, 0, -480, 0);
 		settle(canvas);
 		assertEquals(0, scrollPos(canvas), 1e-3);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void scrollRangeFollowsTheContentAlongTheDragAxis() throws Exception {
+		// content shorter than the display rests at 0
+		ScrollCanvas shortList = new ScrollCanvas("short", new Rectangle(-86, -214, 71, 214), ScrollCanvas.Alignment.Vertical, true);
+		shortList.setupIndicators(10, 5, 10, 2.5f);
+		shortList.addRenderable(new StationarySprite(-100, -200, 0, 200));
+		shortList.reset();
+		settle(shortList);
+		assertEquals(0, scrollPos(shortList), 1e-3);
+		shortList.update(0.05);
+		assertEquals(0, scrollPos(shortList), 1e-3);
+		// portrait horizontal: 157 shown of 400 along x
+		ScrollCanvas row = new ScrollCanvas("row", new Rectangle(-86, 0, 71, 50), ScrollCanvas.Alignment.Horizontal, false);
+		row.addRenderable(new StationarySprite(-400, 0, 0, 50));
+		row.reset();
+		row.touchDown(1, 0, 0, 25);
+		row.touchDragFromTo(1, 1000, 0, 25, 600, 25);
+		row.touchUpFromTo(1, 1000, 600, 25, 600, 25);
+		settle(row);
+		assertEquals(243, scrollPos(row), 1e-3);
+	}
+
+	@Test
+	public void scrollFlingAfterTwoDragsInOneMillisecond() throws Exception {
+		ScrollCanvas canvas = new ScrollCanvas("list", new Rectangle(-86, -214, 71, 214), ScrollCanvas.Alignment.Vertical, true);
+		canvas.addRenderable(new StationarySprite(-400, -200, 0, 200));
+		canvas.reset();
+		canvas.touchDown(1, 0, -80, 0);
+		canvas.touchDragFromTo(1, 100, -80, 0, -40, 0);
+		canvas.touchDragFromTo(1, 100, -40, 0, -30, 0);
+		canvas.touchUpFromTo(1, 100, -30, 0, -30, 0);
+		settle(canvas);
+		float pos = scrollPos(canvas);
+		assertTrue("" + pos, pos >= 50 && pos <= 243);
+	}
+
+	@Test
+	public void portraitScrollIndicatorRunsAlongY() throws Exception {
+		// 400 of 1000 shown: a 160-long bar at the right edge, its middle 140 long
+		ScrollCanvas list = new ScrollCanvas("list", new Rectangle(-100, 0, 100, 400), ScrollCanvas.Alignment.Vertical, false);
+		list.setupIndicators(10, 5, 10, 10);
+		list.addRenderable(new StationarySprite(-50, -1000, 50, 0));
+		list.reset();
+		ScalingSprite middle = (ScalingSprite) field(list, "indicatorMiddle");
+		Rectangle bar = middle.getBounds();
+		assertEquals(90, bar.minx, 1e-3);
+		assertEquals(100, bar.maxx, 1e-3);
+		assertEquals(250, bar.miny, 1e-3);
+		assertEquals(390, bar.maxy, 1e-3);
+		// dragged up by 300 of 600: the bar moves down 0.4 a unit
+		list.touchDown(1, 0, 0, 100);
+		list.touchDragFromTo(1, 1000, 0, 100, 0, 400);
+		list.update(0);
+		assertEquals(130, middle.getBounds().miny, 1e-3);
+		assertEquals(90, middle.getBounds().minx, 1e-3);
+	}
+
+	@Test
+	public void touchQueueKeepsTheNewestWhenFull() {
+		TouchEventQueue queue = new TouchEventQueue();
+		for (int id = 0; id < 25; ++id) queue.addTouchEvent(TouchEventQueue.TouchEventType.DRAG, id, id, 0, 0, 0, 0);
+		for (int id = 5; id < 25; ++id) assertEquals(id, queue.getTouchEvent().id);
+		assertEquals(null, queue.getTouchEvent());
 	}
 
 	@Test
