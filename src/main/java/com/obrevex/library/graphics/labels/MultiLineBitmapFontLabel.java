@@ -257,12 +257,15 @@ public class MultiLineBitmapFontLabel implements ColorRenderable {
 			}
 			lineLabels[0].setOrigin(this.originx, starty);
 			bounds = lineLabels[0].getBounds();
+			// As in landscape, each step uses the previous line's height, accumulated down the block.
+			float thisy = starty;
 			for (i = 1; i < numLines; i++) {
 				if (lineLabels[i - 1].getText().equals("")) {
-					lineLabels[i].setOrigin(this.originx, starty - i * blankLineHeight);
+					thisy -= blankLineHeight;
 				} else {
-					lineLabels[i].setOrigin(this.originx, starty - i * lineHeight);
+					thisy -= lineHeight;
 				}
+				lineLabels[i].setOrigin(this.originx, thisy);
 				bounds = bounds.unionWithRectangle(lineLabels[i].getBounds());
 			}
 		}

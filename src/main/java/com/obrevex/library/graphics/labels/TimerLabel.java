@@ -35,11 +35,11 @@ public class TimerLabel extends StationaryBitmapFontLabel {
 
 	/**
 	 * Truncates the value, so 125.9 shows "2:05". While a flash runs the text is frozen unless
-	 * forced.
+	 * forced; a forced refresh also ends the flash.
 	 */
 	public void setTime(double value, boolean forceRefresh) {
 		int newTotalSeconds = (int) value;
-		if (((newTotalSeconds != totalSeconds) || (forceRefresh)) && (animTime <= 0)) {
+		if (((newTotalSeconds != totalSeconds) && (animTime <= 0)) || (forceRefresh)) {
 			minutes = newTotalSeconds / 60;
 			seconds = newTotalSeconds % 60;
 			totalSeconds = newTotalSeconds;
