@@ -49,7 +49,7 @@ public class Functions {
 		//if a is close to 0, use linear solution
 		if(Math.abs(a) < EPSILON)
 		{
-			result[0] = c / b;
+			result[0] = -c / b;
 			result[1] = result[0];
 		}
 		else
@@ -128,6 +128,7 @@ public class Functions {
 			//result is val, p, q, t rearranged
 			switch(i)
 			{
+			case 6: // hue 1.0 is red again, as hue 0
 			case 0:
 				result.x = v;
 				result.y = t;

@@ -68,6 +68,11 @@ public class Rectangle
 			{
 				width = overlapB;
 			}
+			else if(overlapA>0&&overlapB>0)
+			{
+				// one range lies inside the other: the overlap is the smaller extent
+				width = maxwidth;
+			}
 			
 
 			float length = 0;
@@ -90,6 +95,10 @@ public class Rectangle
 				else if(overlapB>0&&overlapB<=maxlength)
 				{
 					length = overlapB;
+				}
+				else if(overlapA>0&&overlapB>0)
+				{
+					length = maxlength;
 				}
 				// The result is 0 if either width or length stayed 0.
 				return width * length;
