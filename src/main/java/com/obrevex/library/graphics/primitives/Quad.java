@@ -17,10 +17,17 @@ public class Quad implements Renderable
 	private static final int FLOAT_SIZE = 4;
 	private static final int NUM_VERTICES = 4;
 	/**
-	 * Shared by all quads; it holds the last texture bound here, so binds made outside Quad are
-	 * not seen.
+	 * Shared by all quads; it holds the last texture bound here. Binds made outside Quad are not
+	 * seen, so whoever makes one (texture loading, also after a new context) calls
+	 * forgetCurrentTexture.
 	 */
 	private static int currentTextureName=0;
+	
+	/** Makes the next quad bind its texture again: no texture has this name. */
+	public static void forgetCurrentTexture()
+	{
+		currentTextureName = Integer.MIN_VALUE;
+	}
 	
 	private FloatBuffer vertexBuffer;
 	private FloatBuffer colorBuffer;

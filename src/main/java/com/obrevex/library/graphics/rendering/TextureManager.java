@@ -8,6 +8,7 @@ import android.opengl.GLES11;
 import android.opengl.GLUtils;
 import android.util.Log;
 
+import com.obrevex.library.graphics.primitives.Quad;
 import com.obrevex.library.util.PlistDictionary;
 
 import java.io.File;
@@ -74,6 +75,7 @@ public class TextureManager {
 	    newText.name = texnames[0];
 	    
 	    GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, newText.name);
+	    Quad.forgetCurrentTexture();
 
 	    if (filtered) {
 	        GLES11.glTexParameterx(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
@@ -175,6 +177,7 @@ public class TextureManager {
 		    newText.name = texnames[0];
 		    
 		    GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, newText.name);
+		    Quad.forgetCurrentTexture();
 	
 		    if (filtered) {
 		        GLES11.glTexParameterx(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
@@ -348,6 +351,7 @@ public class TextureManager {
 		newText.name = texnames[0];
 		
 		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, newText.name);
+		Quad.forgetCurrentTexture();
 
 		if (filtered) {
 			GLES11.glTexParameterx(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
