@@ -87,10 +87,10 @@ public class Animation {
 	public void startAnimation() {
 		time = 0.0;
 		active = true;
-		update(0.0);
 		for (Avar avar : avars) {
 			avar.reset();
 		}
+		update(0.0);
 	}
 	
 	public void update(double timeInterval) {

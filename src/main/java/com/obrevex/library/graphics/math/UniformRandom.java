@@ -38,7 +38,7 @@ public class UniformRandom {
 		v ^= v >> 17;
 		v ^= v << 31;
 		v ^= v >> 8;
-		w = 4294957665L * (w & 0xffffffff) + (w >> 32);
+		w = 4294957665L * (w & 0xffffffffL) + (w >>> 32);
 		long x = u ^ (u << 21);
 		x ^= x >> 35;
 		x ^= x << 4;

@@ -142,13 +142,14 @@ public class Checkbox implements Touchable, Renderable {
 
 		if (x >= bounds.minx && x <= bounds.maxx && y >= bounds.miny
 				&& y <= bounds.maxy) {
-			// Toggles on touch down rather than on release, then reports the new state. Only
-			// touches inside the bounds are consumed.
+			// Toggles on touch down rather than on release, then takes the new state's bounds and
+			// reports it. Only touches inside the bounds are consumed.
 			if (checked) {
 				checked = false;
 			} else {
 				checked = true;
 			}
+			calculateBounds();
 
 			if (listener != null) {
 				listener.checkboxClicked(this, checked);

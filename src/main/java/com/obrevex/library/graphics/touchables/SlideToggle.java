@@ -30,8 +30,8 @@ public class SlideToggle extends Slider {
   }
 
   /**
-   * On release anywhere between the ends, start a 0.25 s animation to the nearer end; exactly 0.5
-   * goes to 1. Values already at 0 or 1 stay.
+   * On release of its own touch anywhere between the ends, start a 0.25 s animation to the
+   * nearer end; exactly 0.5 goes to 1. Values already at 0 or 1 stay.
    */
   @Override
   public boolean touchUpFromTo(int id, long time, float fromx, 
@@ -39,7 +39,7 @@ public class SlideToggle extends Slider {
     boolean result = super.touchUpFromTo(id, time, 
         fromx, fromy, tox, toy);
     // this creates the animation between them
-    if (value > 0.0f && value < 1.0f) {
+    if (result && value > 0.0f && value < 1.0f) {
       animFrom = value;
       
       animTime = 1.0;
@@ -72,10 +72,12 @@ public class SlideToggle extends Slider {
 
   /**
    * Call every frame; animTime falls from 1 at 4 per second and is clamped at 0, so the last step
-   * lands on animTo.
+   * lands on animTo. A finger on the knob ends the animation.
    */
   public void update(double timeInterval) {
-    if (animTime > 0) {
+    if (activeId >= 0) {
+      animTime = 0;
+    } else if (animTime > 0) {
       animTime -= 4 * timeInterval;
       if (animTime < 0)
         animTime = 0;
