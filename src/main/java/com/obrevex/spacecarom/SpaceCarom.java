@@ -245,6 +245,7 @@ public class SpaceCarom extends Activity implements GameStateSaver
 			FileInputStream in = getApplicationContext().openFileInput(FILENAME);
     		ObjectInputStream ois = new ObjectInputStream(in);
     		String restoreString = (String) ois.readObject();
+    		ois.close();
     		gameController.setRestoreString(restoreString);
 		}
 		catch (FileNotFoundException e)
@@ -287,6 +288,7 @@ public class SpaceCarom extends Activity implements GameStateSaver
 			FileOutputStream out = getApplicationContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
         	ObjectOutputStream oos = new ObjectOutputStream(out);
         	oos.writeObject(gameController.toString());
+        	oos.close();
 		}
 	    catch (FileNotFoundException e)
 	    {

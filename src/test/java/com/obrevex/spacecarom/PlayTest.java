@@ -16,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
@@ -170,5 +174,25 @@ public class PlayTest {
 				+ " player1_color 2 calibration 0.1000.* resumable use_classic_background.*AchievementsBegin highScore 80 targetsLifetime 120 .*"));
 		resume();
 		assertTrue(d.status(), d.status().startsWith("OnePlayerGameScene score 70 high 80 level 9 damage 0.5 "));
+	}
+
+	@Test
+	public void savesAndLoadsLeaveTheStateFileClosed() throws Exception {
+		d = new Device(480, 320, 160).start();
+		for (int i = 0; i < 3; ++i) {
+			d.command("pause"); // saves
+			d.command("resume"); // loads
+		}
+		long open;
+		try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			open = fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().endsWith("SpaceCarom.data");
+				} catch (IOException e) {
+					return false; // closed meanwhile
+				}
+			}).count();
+		}
+		assertEquals(0, open);
 	}
 }

@@ -379,8 +379,8 @@ public class Explosion implements Renderable {
 	// we get its position and its angle.
 	public void startAnimating(Vec2 inPosition, float shipAngle) {
 		
-		// position is the caller's Vec2, so the offsets are also added to the caller's vector.
-		position = inPosition;
+		// position is a copy of the caller's Vec2, so the offsets leave the caller's vector alone.
+		position = new Vec2(inPosition);
 		position.x += xoffset;
 		position.y += yoffset;
 		explosionTime = 0.0;

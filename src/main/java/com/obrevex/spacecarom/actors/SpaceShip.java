@@ -203,7 +203,7 @@ public class SpaceShip extends Actor
 		if (oneThirdAngle < 0.) {
 			oneThirdAngle += 120.;
 		} else
-		if (oneThirdAngle > 120.) {
+		if (oneThirdAngle >= 120.) {
 			oneThirdAngle -= 120.;
 		}
 		

@@ -149,7 +149,7 @@ public class Achievements {
 	
 	/**
 	 * A negative count unlights that many targets. A positive count lights each one at the current
-	 * time. For negative counts newFastest stays 0, so the fastest time is left alone.
+	 * time. For zero or negative counts newFastest stays 0, so the fastest time is left alone.
 	 */
 	public void incrementTargetsLifetime(int targets) {
 		targetsLifetime += targets;
@@ -160,7 +160,7 @@ public class Achievements {
 			for (int i = 0; i > targets; i--) {
 				speedQueue.unlightTarget();
 			}
-		} else {
+		} else if (targets > 0) {
 
 			newFastest = speedQueue.lightTarget(time);
 				

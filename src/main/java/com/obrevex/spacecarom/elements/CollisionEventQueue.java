@@ -24,11 +24,14 @@ public class CollisionEventQueue {
 	}
 	
 	/**
-	 * Rewinds without clearing done flags, and playback stops at the first done event.
+	 * Rewinds and clears the done flags, so every event plays again as setTime advances.
 	 */
 	public void reset() {
 		time = 0;
 		index = 0;
+		for (CollisionEvent ce : events) {
+			ce.done = false;
+		}
 	}
 
 	public void setTime(double now) {

@@ -115,7 +115,7 @@ public class SpeedQueue {
 				// many times are read.
 				size = line.getNextTokenInt();
 			} else if (token.equals("time")) {
-				time = line.getNextTokenFloat();
+				time = line.getNextTokenDouble();
 			} else if (token.equals("targetsLit")) {
 				targetsLit = line.getNextTokenInt();
 			}
@@ -134,7 +134,7 @@ public class SpeedQueue {
 				int count = 0;
 				while (count < size) {
 					if (line.areMoreTokens()) {
-						double thisTime = line.getNextTokenFloat();
+						double thisTime = line.getNextTokenDouble();
 						targetTimes.add(new Double(thisTime));
 					}
 

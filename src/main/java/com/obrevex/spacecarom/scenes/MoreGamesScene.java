@@ -175,6 +175,7 @@ public class MoreGamesScene extends AbstractGameScene implements AdCanvasTouchab
 		// canvasFilename is only assigned in becomeActive, so calling this before the first
 		// activation throws.
 		if (!canvasFilename.equals("")) {
+			TextureManager.sharedTextureManager().unloadTexture(canvasFilename);
 		}
     }
     

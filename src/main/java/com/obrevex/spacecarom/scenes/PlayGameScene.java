@@ -401,7 +401,9 @@ abstract public class PlayGameScene extends AbstractGameScene {
 			actors[i].setName("Target" + (i - numSpaceShips));
 		} else if (i < (numTargets + numMeteors + numSpaceShips)) {
 			actors[i] = new Meteor(i);
-			((Meteor)actors[i]).setSize(Functions.inverse_lerp(0.0f, numMeteors - 1, i - numTargets - numSpaceShips));
+			// Sizes run from smallest to full over the meteors; a lone meteor keeps its full size.
+			if (numMeteors > 1)
+				((Meteor)actors[i]).setSize(Functions.inverse_lerp(0.0f, numMeteors - 1, i - numTargets - numSpaceShips));
 			actors[i].setName("Meteor" + i);
 		} else if (i < (numTargets + numMeteors + numNeutralizers + numSpaceShips)) {
 			actors[i] = new Neutralizer();
@@ -613,7 +615,7 @@ abstract public class PlayGameScene extends AbstractGameScene {
 				actors[i].render();
 			}
 			if (shockwaves != null) {
-				for (int i=0; i<numSpaceShips; i++) {
+				for (int i=0; i<shockwaves.length; i++) {
 					shockwaves[i].render();
 				}
 			}
@@ -978,14 +980,14 @@ abstract public class PlayGameScene extends AbstractGameScene {
 			if (soundOn && shockwaves[0].isStarting()) {
 				soundManager.playSound(soundIdShockwave, gameController.expMasterVolume * 0.4f, 1.0f, 0.0f);
 			}
-			for (index=0; index<numSpaceShips; index++) {
+			for (index=0; index<shockwaves.length; index++) {
 				shockwaves[index].update(timeInterval);
 			}
 			// Shockwaves push only non-ship actors. Pushes from all shockwaves are summed before
 			// being added to velocity.
 			for (index=numSpaceShips; index<numActors; index++) {
 				physAccum.set(0.0);
-				for (otherIndex=0; otherIndex<numSpaceShips; otherIndex++) {
+				for (otherIndex=0; otherIndex<shockwaves.length; otherIndex++) {
 					physAccum.plusEquals(shockwaves[otherIndex].affectActor(actors[index]));
 				}
 				actors[index].velocity.plusEquals(physAccum);

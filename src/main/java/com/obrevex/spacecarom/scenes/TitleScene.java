@@ -233,7 +233,7 @@ public class TitleScene extends AbstractGameScene {
 
     // Both branches remove the ad sprite. A served ad is unloaded by file name, the default banner
     // by resource id. The fields are reset to "" so later checks see no ad.
-    if (adFilename != "") {
+    if (adFilename.equals("") == false) {
       animation.removeRenderable(adSprite);
       TextureManager.sharedTextureManager().unloadTexture(adFilename);
       // TODO: free the ad resources, too!
@@ -602,7 +602,7 @@ public class TitleScene extends AbstractGameScene {
       setEnabledAllTouchables(true);
     } else if (callbackId == TitleSceneMode.FADE_DOWN) {
       clearAllTouchables();
-      if (adFilename != "") {
+      if (adFilename.equals("") == false) {
         animation.removeRenderable(adSprite);
         // TODO: free ad resources, too!
         TextureManager.sharedTextureManager().unloadTexture(adFilename);

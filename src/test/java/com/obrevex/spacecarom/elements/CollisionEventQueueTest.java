@@ -60,10 +60,11 @@ public class CollisionEventQueueTest {
 		// plays
 		queue.setTime(4.0);
 		assertEquals("Spaceship>Target0 60.0;Meteor2>Spaceship 100.0;", log.toString());
-		// played events stay played, even after a rewind
-		queue.setTime(5.0);
-		queue.reset();
+		// played events stay played, until a rewind plays them again
 		queue.setTime(5.0);
 		assertEquals("Spaceship>Target0 60.0;Meteor2>Spaceship 100.0;", log.toString());
+		queue.reset();
+		queue.setTime(5.0);
+		assertEquals("Spaceship>Target0 60.0;Meteor2>Spaceship 100.0;".repeat(2), log.toString());
 	}
 }

@@ -71,4 +71,26 @@ public class OnePlayerGameSceneTest {
 		assertFalse(cut.fromScriptReaderValid);
 		assertEquals("", cut.toString());
 	}
+
+	@Test
+	public void shockwaveLevelPlaysWithTwoShips() {
+		new Device(480, 320, 160).start();
+		OnePlayerGameScene scene = new OnePlayerGameScene() {
+			protected int getNumSpaceShips() { return 2; }
+		};
+		scene.setupScene();
+		scene.setupLevel(Level.getLevels().get(39)); // level 40: one shockwave
+		scene.physicsEngine(0.016);
+	}
+
+	@Test
+	public void aLoneMeteorHasItsFullSize() {
+		new Device(480, 320, 160).start();
+		OnePlayerGameScene scene = scene();
+		Level level = new Level();
+		level.targets = 1;
+		level.meteors = 1;
+		scene.setupLevel(level);
+		assertEquals(20.0, scene.actors[2].radius, 0); // ship, target, meteor
+	}
 }
