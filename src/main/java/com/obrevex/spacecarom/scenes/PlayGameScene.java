@@ -1177,6 +1177,8 @@ abstract public class PlayGameScene extends AbstractGameScene {
 				if (wallOrActor1[index].isImmovable()) {
 					physAccum.set(0.0);
 					wallOrActor1[index].collideWith(actor2[index], physAccum);
+					wallOrActor1[index].numNewVelocities++;
+					actor2[index].numNewVelocities++;
 					
 					if (soundOn) {
 
@@ -1240,9 +1242,9 @@ abstract public class PlayGameScene extends AbstractGameScene {
 						}
 					}
 					
-					// Results are summed into newVelocity and copied to velocity only after every
-					// collision of the pass is resolved. An actor in two simultaneous collisions
-					// is therefore resolved against its pre-collision velocity both times.
+					// Results are summed into newVelocity and their mean is copied to velocity only
+					// after every collision of the pass is resolved. An actor in two simultaneous
+					// collisions is therefore resolved against its pre-collision velocity both times.
 					wallOrActor1[index].newVelocity.plusEquals(newv1);
 					actor2[index].newVelocity.plusEquals(newv2);
 					wallOrActor1[index].numNewVelocities++;
@@ -1251,8 +1253,8 @@ abstract public class PlayGameScene extends AbstractGameScene {
 			}
 			
 			for (index=0; index<collisionsOccurred; index++) {
-				wallOrActor1[index].velocity.set(wallOrActor1[index].newVelocity);
-				actor2[index].velocity.set(actor2[index].newVelocity);
+				wallOrActor1[index].velocity.set(wallOrActor1[index].newVelocity).timesEquals(1.0 / wallOrActor1[index].numNewVelocities);
+				actor2[index].velocity.set(actor2[index].newVelocity).timesEquals(1.0 / actor2[index].numNewVelocities);
 			}
 	
 			// continue with the part of the interval not yet simulated
