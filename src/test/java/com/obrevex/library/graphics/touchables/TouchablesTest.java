@@ -76,9 +76,7 @@ public class TouchablesTest {
 	}
 
 	static float scrollPos(ScrollCanvas canvas) throws Exception {
-		Field f = ScrollCanvas.class.getDeclaredField("scrollPos");
-		f.setAccessible(true);
-		return (Float) f.get(canvas);
+		return (Float) field(canvas, "scrollPos");
 	}
 
 	static void settle(ScrollCanvas canvas) {
