@@ -73,8 +73,7 @@ public class AdServer {
 
     public Ad getAd() {
         checkForSomethingNew();
-        Ad result = state.getRandomAd();
-        return result;
+        return state.getRandomAd();
     }
 
     public AdCanvas getAdCanvas() {

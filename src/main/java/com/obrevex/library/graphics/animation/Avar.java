@@ -28,9 +28,7 @@ public abstract class Avar {
 	}
 	
 	public Keyframe newKeyframeWithCurrentValue(double time) {
-		double value;
-		value = getValue();
-		Keyframe result = new Keyframe(time, value);
+		Keyframe result = new Keyframe(time, getValue());
 		keyframes.add(result);
 		return result;
 	}

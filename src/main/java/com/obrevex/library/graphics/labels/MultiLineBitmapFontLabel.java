@@ -209,25 +209,24 @@ public class MultiLineBitmapFontLabel implements ColorRenderable {
 		int i;
 
 		// Determine total height
-		float size = 0;
+		float totalHeight = 0;
 		for (i = 0; i < numLines; i++) {
 			if (lineLabels[i].getText().equals("")) {
-				size += blankLineHeight;
+				totalHeight += blankLineHeight;
 			} else {
-				size += lineHeight;
+				totalHeight += lineHeight;
 			}
 		}
 
 		// In landscape the lines stack along x and each line's text runs along y.
 		if (landscapeMode) {
-			float originx = this.originx;
 			float startx;
 			if (verticalAlignment == MultiLineVerticalAlignment.Top) {
 				startx = this.originx;
 			} else if (verticalAlignment == MultiLineVerticalAlignment.Centered) {
-				startx = this.originx + 0.5f * size;
+				startx = this.originx + 0.5f * totalHeight;
 			} else {
-				startx = this.originx + size;
+				startx = this.originx + totalHeight;
 			}
 			lineLabels[0].setOrigin(startx, this.originy);
 			bounds = lineLabels[0].getBounds();
@@ -246,14 +245,13 @@ public class MultiLineBitmapFontLabel implements ColorRenderable {
 				bounds = bounds.unionWithRectangle(lineLabels[i].getBounds());
 			}
 		} else {
-			float originy = this.originy;
 			float starty;
 			if (verticalAlignment == MultiLineVerticalAlignment.Top) {
 				starty = this.originy;
 			} else if (verticalAlignment == MultiLineVerticalAlignment.Centered) {
-				starty = this.originy + 0.5f * size;
+				starty = this.originy + 0.5f * totalHeight;
 			} else {
-				starty = this.originy + size;
+				starty = this.originy + totalHeight;
 			}
 			lineLabels[0].setOrigin(this.originx, starty);
 			bounds = lineLabels[0].getBounds();

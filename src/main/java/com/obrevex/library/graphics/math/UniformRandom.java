@@ -1,11 +1,11 @@
 package com.obrevex.library.graphics.math;
 
-//The Yarn RNG
+//The Ran RNG
 
 public class UniformRandom {
 	public long u, v, w;
 	
-	/** seeds the Yarn */
+	/** seeds the Ran */
 	public UniformRandom(long seed)
 	{
 		reseed(seed);
@@ -49,8 +49,7 @@ public class UniformRandom {
 	/** generates a double in [0, 1] */
 	public double getDouble()
 	{
-		double grl = 1.0842021724855044e-19 * getInt64();
-		return grl;
+		return 1.0842021724855044e-19 * getInt64();
 	}
 	
 	/** generate int 0..max-1 */

@@ -229,7 +229,7 @@ public class TextureManager {
 		
 		Enumeration<String> frameDictionaryKeys = framesDictionary.getDictionaryKeys();
 		while (frameDictionaryKeys.hasMoreElements()) {
-			String frameDictionaryKey = (String)frameDictionaryKeys.nextElement();
+			String frameDictionaryKey = frameDictionaryKeys.nextElement();
 			PlistDictionary frameDictionary = framesDictionary.getDictionary(frameDictionaryKey);
 			float x = frameDictionary.getFloat("x");
 			float y = frameDictionary.getFloat("y");
@@ -246,17 +246,17 @@ public class TextureManager {
 		    if (buffered)
 		    {
 		        // inset by half a pixel to avoid bleed
-		        tex.mins = (float)(0.5f + x)/sheettex.width;
-		        tex.mint = (float)(0.5f + y)/sheettex.height;
-		        tex.maxs = (float)(x+w - 0.5f)/sheettex.width;
-		        tex.maxt = (float)(y+h - 0.5f)/sheettex.height;
+		        tex.mins = (0.5f + x)/sheettex.width;
+		        tex.mint = (0.5f + y)/sheettex.height;
+		        tex.maxs = (x+w - 0.5f)/sheettex.width;
+		        tex.maxt = (y+h - 0.5f)/sheettex.height;
 		    }
 		    else
 		    {
-		        tex.mins = (float)x/sheettex.width;
-		        tex.mint = (float)y/sheettex.height;
-		        tex.maxs = (float)(x+w)/sheettex.width;
-		        tex.maxt = (float)(y+h)/sheettex.height;
+		        tex.mins = x/sheettex.width;
+		        tex.mint = y/sheettex.height;
+		        tex.maxs = (x+w)/sheettex.width;
+		        tex.maxt = (y+h)/sheettex.height;
 		    }
 		    
 		    textures.put(texname, tex);
@@ -302,7 +302,7 @@ public class TextureManager {
 		
 		Enumeration<String> frameDictionaryKeys = framesDictionary.getDictionaryKeys();
 		while (frameDictionaryKeys.hasMoreElements()) {
-			String frameDictionaryKey = (String)frameDictionaryKeys.nextElement();
+			String frameDictionaryKey = frameDictionaryKeys.nextElement();
 			textures.remove(frameDictionaryKey);
 		}
 		

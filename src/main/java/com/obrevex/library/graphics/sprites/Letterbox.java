@@ -31,13 +31,13 @@ public class Letterbox implements ColorRenderable {
      */
     public void setLetterbox(Rectangle rect, double width) {
         border[0].setCorners((float) (rect.minx - width), (float) (rect.miny - width),
-                (float) (rect.maxx + width), (float) rect.miny);
-        border[1].setCorners((float) (rect.minx - width), (float) rect.maxy,
+                (float) (rect.maxx + width), rect.miny);
+        border[1].setCorners((float) (rect.minx - width), rect.maxy,
                 (float) (rect.maxx + width), (float) (rect.maxy + width));
-        border[2].setCorners((float) (rect.minx - width), (float) rect.miny,
-                (float) rect.minx, (float) rect.maxy);
-        border[3].setCorners((float) (rect.maxx), (float) rect.miny,
-                (float) (rect.maxx + width), (float) rect.maxy);
+        border[2].setCorners((float) (rect.minx - width), rect.miny,
+                rect.minx, rect.maxy);
+        border[3].setCorners(rect.maxx, rect.miny,
+                (float) (rect.maxx + width), rect.maxy);
     }
 
     @Override

@@ -247,10 +247,10 @@ public class ScrollCanvas implements Renderable, Touchable {
 		} else {
 			//within range
 			
-			float amount = end - indicatorDisplayEndHeight - scrollPos * indicatorTranslateFactor;
-			indicatorTop.position.x = amount;
-			indicatorMiddle.position.x = amount - 0.5 * heightOfMiddle;
-			indicatorBottom.position.x = amount - heightOfMiddle;
+			float pos = end - indicatorDisplayEndHeight - scrollPos * indicatorTranslateFactor;
+			indicatorTop.position.x = pos;
+			indicatorMiddle.position.x = pos - 0.5 * heightOfMiddle;
+			indicatorBottom.position.x = pos - heightOfMiddle;
 			indicatorMiddle.scale.x = indicatorScaleFactor;
 		}
 		if (!xdir) {
