@@ -116,9 +116,9 @@ public class GameController implements AbstractRendererClient {
 	/**
 	 * Sizes match the frame counts passed to populateFlipbookTextures.
 	 */
-	private Texture[] shipTextures = new Texture[120];
-	private Texture[] chaserTextures = new Texture[120];
-	private Texture[] debrisTextures = new Texture[14];
+	private Texture[] shipTextures = new Texture[Constants.NUM_SPACESHIP_TEXTURES];
+	private Texture[] chaserTextures = new Texture[Constants.NUM_CHASER_FRAMES];
+	private Texture[] debrisTextures = new Texture[Constants.NUM_DEBRIS_TEXTURES];
 
 	private PlayerColors playerColors = new PlayerColors();
 	public Achievements achievements = new Achievements();
@@ -295,9 +295,8 @@ public class GameController implements AbstractRendererClient {
 				break;
 			}
 		}
-		long update = millis;
 		// Milliseconds become seconds, e.g. 16 ms gives 0.016.
-		updateCurrentScene(update / 1000.0);
+		updateCurrentScene(millis / 1000.0);
 
 	}
 
@@ -389,9 +388,9 @@ public class GameController implements AbstractRendererClient {
 				playerColors.getColorName());
 
 		// The counts must not exceed the array sizes: 120 ship frames and 14 debris frames.
-		textureManager.populateFlipbookTextures(shipTextures, 120,
+		textureManager.populateFlipbookTextures(shipTextures, Constants.NUM_SPACESHIP_TEXTURES,
 				playerColors.getFlipbookFormat());
-		textureManager.populateFlipbookTextures(debrisTextures, 14,
+		textureManager.populateFlipbookTextures(debrisTextures, Constants.NUM_DEBRIS_TEXTURES,
 				playerColors.getDebrisFormat());
 
 		onePlayerGameScene.setSpaceShipTextures(shipTextures);
@@ -424,9 +423,9 @@ public class GameController implements AbstractRendererClient {
 	public void pauseGame() {
 
 		if (currentScene == onePlayerGameScene) {
-			// Mode 8 leaves the game not resumable. Every other mode offers resume on the title
+			// GameOver mode leaves the game not resumable. Every other mode offers resume on the title
 			// scene.
-			if (onePlayerGameScene.getMode() != 8) {
+			if (onePlayerGameScene.getMode() != PlayGameScene.PlayGameSceneMode.GameOver) {
 				resumable = true;
 			} else {
 				resumable = false;
@@ -525,7 +524,7 @@ public class GameController implements AbstractRendererClient {
 				R.drawable.chaser_spritesheet, R.xml.chaser_spritesheet, true,
 				"chaser");
 		// The array was sized to 120 to hold these frames.
-		textureManager.populateFlipbookTextures(chaserTextures, 120,
+		textureManager.populateFlipbookTextures(chaserTextures, Constants.NUM_CHASER_FRAMES,
 				"Chaser.%03d.png");
 
 		textureManager.populateFlipbookTextures(chooseLevelButtonTextures, 2,

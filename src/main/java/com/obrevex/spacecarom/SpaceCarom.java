@@ -120,8 +120,8 @@ public class SpaceCarom extends Activity implements GameStateSaver
         // 568-high logical screen. 960x640 gives 1.5 and keeps the 320x480 default.
         float ar = (float) height / width;
         float prefar = 1.5f;
-        float prefwidth = 320.0f;
-        float prefheight = 480.0f;
+        float prefwidth = Constants.PREF_SCREEN_WIDTH;
+        float prefheight = Constants.PREF_SCREEN_HEIGHT;
         if (ar <= 1.43f)
         {
         	prefar = 1.3333334f;
@@ -306,9 +306,9 @@ public class SpaceCarom extends Activity implements GameStateSaver
 	public void displayWebsite()
 	{
 		String url = "http://www.game-site.example/";
-		Intent userGuideIntent = new Intent(Intent.ACTION_VIEW);
-		userGuideIntent.setData(Uri.parse(url));
-		startActivity(userGuideIntent);
+		Intent websiteIntent = new Intent(Intent.ACTION_VIEW);
+		websiteIntent.setData(Uri.parse(url));
+		startActivity(websiteIntent);
 	}
 	
 	

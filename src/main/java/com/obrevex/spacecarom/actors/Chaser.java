@@ -10,6 +10,7 @@ import com.obrevex.library.graphics.math.Vec3;
 import com.obrevex.library.graphics.primitives.Quad;
 import com.obrevex.library.graphics.rendering.TextureManager;
 import com.obrevex.library.util.ScriptLine;
+import com.obrevex.spacecarom.Constants;
 import com.obrevex.spacecarom.GameController;
 
 import java.util.Random;
@@ -28,7 +29,7 @@ public class Chaser extends Actor implements AnimationController
 	
 	private Vec2 engineDir = new Vec2();
 	private double engineAngle = 0.0;
-	private double oneFifthAngle = 0.0;
+	private double oneThirdAngle = 0.0;
 	private double engineStrength = 1.0;
 	
 	private SpaceShip spaceship;
@@ -65,7 +66,7 @@ public class Chaser extends Actor implements AnimationController
 		
 		setLandscape(true);
 		// 120 frames, one per 3 degrees of heading; update() picks the frame index.
-		setFlipbookTextures(gameController.getChaserTextures(), 120);
+		setFlipbookTextures(gameController.getChaserTextures(), Constants.NUM_CHASER_FRAMES);
 		
 		// The thruster sprite
 		TextureManager texManager = TextureManager.sharedTextureManager();
@@ -112,7 +113,7 @@ public class Chaser extends Actor implements AnimationController
         GLES11.glPushMatrix();
         // The overlays turn by the snapped frame angle (frame times 3 degrees), so they stay
         // aligned with the flipbook sprite instead of the exact heading.
-        GLES11.glRotatef((float) oneFifthAngle * 3.0f, 0.0f, 0.0f, 1.0f);
+        GLES11.glRotatef((float) oneThirdAngle * 3.0f, 0.0f, 0.0f, 1.0f);
         thrusterQuad.setAlpha(alpha * thrustersAlpha);
         thrusterQuad.render();
         blinkerQuad.setAlpha(alpha * blinkerAlpha);
@@ -148,10 +149,10 @@ public class Chaser extends Actor implements AnimationController
 			velocity.plusEquals(engineDir);
 			
 			// Flip-book animation put in multiples of 3 degrees
-			oneFifthAngle = Math.floor(engineAngle / 3.0 + 0.5f);
-			if (oneFifthAngle < 0) {oneFifthAngle += 120.0;}
-			else if (oneFifthAngle >= 120.0){oneFifthAngle -= 120.0;}
-			setFlipbookFrame((int) oneFifthAngle);
+			oneThirdAngle = Math.floor(engineAngle / 3.0 + 0.5f);
+			if (oneThirdAngle < 0) {oneThirdAngle += 120.0;}
+			else if (oneThirdAngle >= 120.0){oneThirdAngle -= 120.0;}
+			setFlipbookFrame((int) oneThirdAngle);
 		}
 		
 		animation.update(timeInterval);

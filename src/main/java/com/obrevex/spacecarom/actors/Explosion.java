@@ -333,8 +333,8 @@ public class Explosion implements Renderable {
 		
 		// Fireballs
 		GLES11.glBlendFunc(GLES11.GL_SRC_ALPHA,GLES11.GL_ONE);
-		// Additive blending makes overlapping fireballs brighten. Line 312 restores normal alpha
-		// blending for the debris.
+		// Additive blending makes overlapping fireballs brighten. The call after the loop restores
+		// normal alpha blending for the debris.
 		for (int i = 0; i < NUM_FIREBALLS; i++) {
 						
 			GLES11.glPushMatrix();

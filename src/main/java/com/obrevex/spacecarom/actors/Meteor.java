@@ -44,7 +44,7 @@ public class Meteor extends Actor {
 		mass = METEOR_MASS;
 		
 		// Needs textureCycle >= 0, because Java's % keeps the sign of the dividend.
-		int index = textureCycle % 10;
+		int index = textureCycle % Constants.NUM_METEOR_TEXTURES;
 		
 		setLandscape(true);
 		setTexture(TextureManager.sharedTextureManager().getTexture(Constants.meteorTextures[index]));

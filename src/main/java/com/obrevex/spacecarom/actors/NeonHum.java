@@ -3,6 +3,7 @@ package com.obrevex.spacecarom.actors;
 import android.content.res.AssetManager;
 
 import com.obrevex.library.graphics.animation.Avar;
+import com.obrevex.spacecarom.Constants;
 import com.obrevex.spacecarom.SoundManager;
 
 import java.util.Random;
@@ -83,8 +84,8 @@ public class NeonHum {
 		
 		// 20 hum sample files are loaded
 		String soundName;
-		soundId = new int[20];
-		for (int i = 0; i < 20; i++) {			
+		soundId = new int[Constants.NUM_NEON_HUM_SOUNDS];
+		for (int i = 0; i < Constants.NUM_NEON_HUM_SOUNDS; i++) {			
 			// Loads neon_hum.000.wav through neon_hum.019.wav, matching nextInt(20) below.
 			soundName = String.format("neon_hum.%03d.wav", i);
 			soundId[i] = soundManager.loadSound(am, soundName);			
@@ -114,7 +115,7 @@ public class NeonHum {
 				// This always ends: at most 4 of the 20 indices are excluded.
 				while (tooRecent) {
 					tooRecent = false;
-					currentSound = rand.nextInt(20);			
+					currentSound = rand.nextInt(Constants.NUM_NEON_HUM_SOUNDS);			
 					
 					for (int i = 0; i < NUM_NEON_HUMS; i++) {					
 						

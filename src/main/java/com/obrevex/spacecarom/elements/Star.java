@@ -66,7 +66,7 @@ public class Star extends TranslatingSprite {
 	/**
 	 * setNoise must be called first, because noise is null until then.
 	 */
-	public void setTilt(double inptx, double ipty) {
+	public void setTilt(double inTiltX, double inTiltY) {
 		thisHsv.set(hsv);
 		thisHsv.x += noise[hueIndex] * 1.5;
 		// One wrap step keeps hue in [0,1] only while the noise offset stays within ±1.
@@ -93,8 +93,8 @@ public class Star extends TranslatingSprite {
 		setColor(thisColor);
 
 		// to account for perspective, closer stars are affected by the tilt more than far away stars
-		position.x = origin.x + origin.z * inptx * STAR_TILT_AMOUNT;
-		position.y = origin.y + origin.z * ipty * STAR_TILT_AMOUNT;
+		position.x = origin.x + origin.z * inTiltX * STAR_TILT_AMOUNT;
+		position.y = origin.y + origin.z * inTiltY * STAR_TILT_AMOUNT;
 	}
 
 	public void setNoise(double[] inNoise, int inNoiseSamples) {

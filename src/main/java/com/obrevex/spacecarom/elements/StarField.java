@@ -103,7 +103,7 @@ public class StarField implements Renderable {
 		numStars = inNumStars;
 
 		// 20 is the max star field tilt amount
-		letterbox.setLetterbox(inArea, 20.0 * rad * 3.0);
+		letterbox.setLetterbox(inArea, Star.STAR_TILT_AMOUNT * rad * 3.0);
 	}
 
 	@Override
