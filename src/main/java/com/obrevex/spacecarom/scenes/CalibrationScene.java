@@ -239,8 +239,8 @@ public class CalibrationScene extends AbstractGameScene {
 
 	@Override
 	public void sceneUpdateScene(double timeInterval) {
-		// Bubbles move only while mode is 2.
-		if (mode == 2) {
+		// Bubbles move only while mode is EventLoop.
+		if (mode == GameSceneMode.EventLoop) {
 			currentVec.set(accelopot.getCurrentCalibrated());
 			
 			// Each update moves 10% toward the reading, without scaling by timeInterval. For

@@ -11,6 +11,7 @@ import com.obrevex.library.graphics.sprites.StationarySprite;
 import com.obrevex.library.graphics.sprites.TranslatingSprite;
 import com.obrevex.library.graphics.touchables.Button;
 import com.obrevex.library.graphics.touchables.ButtonListener;
+import com.obrevex.spacecarom.Constants;
 
 public class ChooseLevelScene extends AbstractGameScene {
 	
@@ -71,8 +72,8 @@ public class ChooseLevelScene extends AbstractGameScene {
 		animation.addRenderable(chooseColorLabel);
 		
 		// Draw Spaceships
-		spaceshipSprites = new TranslatingSprite[3];
-		for (int i = 0; i < 3; i++) {
+		spaceshipSprites = new TranslatingSprite[Constants.NUM_PLAYER_COLORS];
+		for (int i = 0; i < Constants.NUM_PLAYER_COLORS; i++) {
 			spaceshipSprites[i] = new TranslatingSprite(-15,-15,15,15);
 			spaceshipSprites[i].position.x = 100+spaceshipOffsetFromLeft;
 			spaceshipSprites[i].position.y = 120-120*i;
@@ -92,9 +93,9 @@ public class ChooseLevelScene extends AbstractGameScene {
 		animation.addRenderable(chosenBracketSprite);
 		
 		// Set up spaceship buttons
-		spaceshipButtons = new Button[3];
-		spaceshipButtonListeners = new SpaceshipButtonListener[3];
-		for (int i = 0; i < 3; i++) {
+		spaceshipButtons = new Button[Constants.NUM_PLAYER_COLORS];
+		spaceshipButtonListeners = new SpaceshipButtonListener[Constants.NUM_PLAYER_COLORS];
+		for (int i = 0; i < Constants.NUM_PLAYER_COLORS; i++) {
 			spaceshipButtons[i] = new Button(spaceshipSprites[i],new Vec3(1),new Vec3(1));
 			spaceshipButtonListeners[i] = new SpaceshipButtonListener(i);
 			spaceshipButtons[i].setListener(spaceshipButtonListeners[i]);
@@ -114,17 +115,17 @@ public class ChooseLevelScene extends AbstractGameScene {
 		
 		
 		
-		levelNumberLabels = new StationaryBitmapFontLabel[40];
-		levelNumberBackgrounds = new StationarySprite[40];
-		for (int i = 0; i < 40; i++) {
+		levelNumberLabels = new StationaryBitmapFontLabel[numLevels];
+		levelNumberBackgrounds = new StationarySprite[numLevels];
+		for (int i = 0; i < numLevels; i++) {
 			
-			// Levels are laid out in columns of ten: libbank picks the column, number the row. For
-			// i = 23 (level 24) that gives libbank 2, number 3, a background from (-102, 54) to
+			// Levels are laid out in columns of ten. For
+			// i = 23 (level 24) that gives column 2, row 3, a background from (-102, 54) to
 			// (-72, 89) and a label origin at (-68, 71), before the wide-screen shift.
-			int libbank = i / 10;
-			int number = i % 10;
+			int column = i / 10;
+			int row = i % 10;
 			
-			levelNumberBackgrounds[i] = new StationarySprite(-2-libbank*50+levelsOffsetFromBottom,198-number*48,28-libbank*50+levelsOffsetFromBottom,233-number*48);
+			levelNumberBackgrounds[i] = new StationarySprite(-2-column*50+levelsOffsetFromBottom,198-row*48,28-column*50+levelsOffsetFromBottom,233-row*48);
 			levelNumberBackgrounds[i].setFlipbookTextures(gameController.chooseLevelButtonTextures, 2);
 			levelNumberBackgrounds[i].setFlipbookFrame(0);
 			levelNumberBackgrounds[i].setLandscape(true);
@@ -132,9 +133,8 @@ public class ChooseLevelScene extends AbstractGameScene {
 			
 			levelNumberLabels[i] = new StationaryBitmapFontLabel(gameController.font,26);
 			levelNumberLabels[i].setLandscape(true);
-			levelNumberLabels[i].setOrigin(32-libbank*50+levelsOffsetFromBottom,215-number*48);
-			String s = "" + (i+1);
-			levelNumberLabels[i].setText(s);
+			levelNumberLabels[i].setOrigin(32-column*50+levelsOffsetFromBottom,215-row*48);
+			levelNumberLabels[i].setText("" + (i+1));
 			
 			levelNumberLabels[i].setAlignment(BitmapFontLabelAlignment.CENTERED);
 			levelNumberLabels[i].setColor(0.1765f,0.2196f,0.2471f);
@@ -186,8 +186,8 @@ public class ChooseLevelScene extends AbstractGameScene {
 		maxStartingLevel = gameController.maxStartingLevel;
 		// Capped at 40 because the label and background arrays built in setupScene hold exactly 40
 		// entries; a larger value would run past them in the loop below.
-		if (maxStartingLevel > 40) {
-			maxStartingLevel = 40;
+		if (maxStartingLevel > numLevels) {
+			maxStartingLevel = numLevels;
 		}
 		// Rebuilt on every activation so the set of pickable levels follows the controller's
 		// current maxStartingLevel.
@@ -196,7 +196,7 @@ public class ChooseLevelScene extends AbstractGameScene {
 		
 		// Only levels up to maxStartingLevel get a button; the rest keep a dimmed label and no
 		// listener, so they can't be picked. With maxStartingLevel 0 no level buttons exist.
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < numLevels; i++) {
 			if (i+1 > maxStartingLevel) {
 				levelNumberLabels[i].alpha = 0.25f;
 			} else {
@@ -223,7 +223,7 @@ public class ChooseLevelScene extends AbstractGameScene {
 	
 	@Override
 	public void startEventLoop() {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Constants.NUM_PLAYER_COLORS; i++) {
 			this.addTouchable(spaceshipButtons[i]);
 		}
 		// Relies on becomeActive having filled levelNumberButtons with exactly maxStartingLevel
@@ -232,7 +232,7 @@ public class ChooseLevelScene extends AbstractGameScene {
 			this.addTouchable(levelNumberButtons[i]);
 		}
 		this.addTouchable(back_buttonSpriteButton);
-		this.mode = 2;
+		this.mode = GameSceneMode.EventLoop;
 		this.setEnabledAllTouchables(true);
 	}
 	

@@ -251,7 +251,6 @@ public class MoreGamesScene extends AbstractGameScene implements AdCanvasTouchab
     public String stringFromRaw(int resource) {
         Resources r = gameController.context.getResources();
         InputStream is = r.openRawResource(resource);
-        String xmlString = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
         int i;
@@ -265,8 +264,7 @@ public class MoreGamesScene extends AbstractGameScene implements AdCanvasTouchab
         } catch (IOException e) {
             e.printStackTrace();
         }
-        xmlString = byteArrayOutputStream.toString();
-        return xmlString;
+        return byteArrayOutputStream.toString();
 
     }
 

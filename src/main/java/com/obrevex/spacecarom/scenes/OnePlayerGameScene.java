@@ -634,8 +634,8 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		levelNumber = levnum - 1;
 		// Mode 6 is the level-cleared state, which gameSpecificBecomeActive treats as "advance to
 		// the next level".
-		mode = 6;
-		gameMode = 6;
+		mode = PlayGameSceneMode.LevelCleared;
+		gameMode = PlayGameSceneMode.LevelCleared;
 
 		spaceShip.scale.set(1.0, 1.0);
 		spaceShip.tutorial = false;
@@ -730,7 +730,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			scoreLabel.setText("");
 			inRowLabel.setText("");
 			humFadeOff = 1;
-		} else if (mode == 6) {
+		} else if (mode == PlayGameSceneMode.LevelCleared) {
 			humFadeOff = 0;
 			++levelNumber;
 			// Tutorials run only on levels 1, 3 and 4, and only when tutorialSeen is below the
@@ -809,7 +809,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 	public void setSpaceShipTextures(Texture [] texs) {
 		spaceShip.setLandscape(true);
 		// The frame count is fixed at 120, and the array is passed with that count.
-		spaceShip.setFlipbookTextures(texs, 120);
+		spaceShip.setFlipbookTextures(texs, Constants.NUM_SPACESHIP_TEXTURES);
 	}
 	
 	public void setSpaceShipThrustersTexture(Texture tex) {
@@ -875,7 +875,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 	public String toString() {
 		String result = "";
 		// An invalid or ended game (gameMode 8) serializes to an empty string.
-		if (gameMode == 8)
+		if (gameMode == PlayGameSceneMode.GameOver)
 			return result;
 		
 		result += "SinglePlayerGameBegin ";
@@ -883,7 +883,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 
 		// A cleared level stores only the ship. The reader zeroes every actor count when it sees
 		// level_cleared.
-		if (gameMode == 6) {
+		if (gameMode == PlayGameSceneMode.LevelCleared) {
 			result += " level_cleared\n";
 			result += spaceShip.toString();
 
@@ -926,7 +926,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 
 		toggleMode = false;
 		// Loading starts as play mode 5. A level_cleared token switches it to 6.
-		gameMode = 5;
+		gameMode = PlayGameSceneMode.Play;
 		doneWithInfo = false;
 		// First pass reads key/value pairs from the header line. Keys that carry a value consume
 		// the next token.
@@ -949,8 +949,8 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			} else if (action.equals("level_cleared")) {
 				// Matches toString, which writes only the ship for a cleared level, so every actor
 				// count is zero.
-				mode = 6;
-				gameMode = 6;
+				mode = PlayGameSceneMode.LevelCleared;
+				gameMode = PlayGameSceneMode.LevelCleared;
 				numTargets = 0;
 				numMeteors = 0;
 				numNeutralizers = 0;
@@ -1032,7 +1032,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		// gameMode 8 also makes toString return an empty string, so a partial load is never
 		// written back out.
 		if (!fromScriptReaderValid) {
-			gameMode = 8;
+			gameMode = PlayGameSceneMode.GameOver;
 		}
 
 	}
@@ -1046,7 +1046,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		// Mode 7 follows a level-cleared fade. Only levels 3 and 4 can bring a tutorial here,
 		// since level 1 is handled on a new game. prepareTutorial3 and prepareTutorial4 do not
 		// start an animation themselves, so the fade-up is started here.
-		if (newMode == 7) {
+		if (newMode == PlayGameSceneMode.NewLevel) {
 			++levelNumber;
 			if (levelNumber > gameController.tutorialSeen) {
 				if (levelNumber == 3) {
@@ -1063,9 +1063,9 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 				setupLevelNumber();
 				startLevelFadeUpAnimation();
 			}
-		} else if (newMode == 6) {
+		} else if (newMode == PlayGameSceneMode.LevelCleared) {
 			startLevelFadeDownAnimation();
-		} else if (newMode == 11) {
+		} else if (newMode == PlayGameSceneMode.SpaceShipBlowUp) {
 			startSpaceShipBlowUpAnimation(spaceShip, null);
 		} else
 			foundGameSpecificGameMode = false;
@@ -1167,25 +1167,25 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		else switch (animMode) {
 		// The level-cleared fade has finished, so the next level starts through
 		// setGameSpecificMode(7).
-		case 6:
+		case PlayGameSceneMode.LevelCleared:
 			animation.removeRenderable(playfieldFaderSprite);
-			setMode(7);
+			setMode(PlayGameSceneMode.NewLevel);
 			preventModeChangeEvent = true;
 			break;
 		// The level fade-up has finished. A pending tutorial starts, otherwise play begins in mode
 		// 10.
-		case 7:
+		case PlayGameSceneMode.NewLevel:
 			if (currentTutorial != CurrentTutorial.CurrentTutorialNone) {
 				startCurrentTutorial();
 				preventModeChangeEvent = true;
 			} else {
 				animation.removeRenderable(playfieldFaderSprite);
-				setMode(10);
+				setMode(PlayGameSceneMode.LevelLabelFadeDown);
 				preventModeChangeEvent = true;
 			}
 			break;
 		// Game over: results go to achievements before endGame.
-		case 8:
+		case PlayGameSceneMode.GameOver:
 			achievements.setHighScore(scoreKeeper.getScore());
 			achievements.reportTargetsLifetime();
 			achievements.reportLongestNoDamage();
@@ -1195,7 +1195,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			preventModeChangeEvent = false;
 			break;
 		// Pause: the scene goes inactive before control passes to pauseGame.
-		case 9:
+		case PlayGameSceneMode.Paused:
 			animation.removeRenderable(statusLabel);
 			animation.removeRenderable(faderSprite);
 			becomeInactive();
@@ -1219,7 +1219,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		if (currentTutorial != CurrentTutorial.CurrentTutorialNone)
 			startCurrentTutorial();
 		else {
-			gameMode = 10;
+			gameMode = PlayGameSceneMode.LevelLabelFadeDown;
 			startLevelLabelFadeDownAnimation(1.25);
 		}
 	}
@@ -1284,7 +1284,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			animation.addAvar(a);
 		}
 		animation.setDuration(playfieldFadeDownTime);
-		mode = 6;
+		mode = PlayGameSceneMode.LevelCleared;
 		animation.setCallbackId(mode);
 		animation.startAnimation();
 	}
@@ -1306,7 +1306,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 		a.newKeyframe(playfieldFadeDownTime, 0.0);
 		localAnimation.addAvar(a);
 		localAnimation.setDuration(playfieldFadeDownTime);
-		mode = 7;
+		mode = PlayGameSceneMode.NewLevel;
 		localAnimation.setCallbackId(mode);
 		localAnimation.addRenderable(playfieldFaderSprite);
 		animation = localAnimation;
@@ -1497,7 +1497,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 	protected void updatePlayMode(double timeInterval) {
 		// Mode 5 is live play. Everything in the else branch runs only while a tutorial is
 		// current.
-		if (mode == 5) {
+		if (mode == PlayGameSceneMode.Play) {
 			int numTargetsClaimed, i;
 
 			if (achievements != null)
@@ -1513,11 +1513,11 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			// Clearing is tested before damage, so lighting the last target and losing the ship in
 			// the same frame counts as cleared.
 			if (numTargetsClaimed == numTargets) {
-				setMode(6);
+				setMode(PlayGameSceneMode.LevelCleared);
 				updateScene(timeInterval);
 				achievements.completeLevel(levelNumber, numChasers);
 			} else if (spaceShips[0].getDamage() <= 0.0) {
-				setMode(11);
+				setMode(PlayGameSceneMode.SpaceShipBlowUp);
 				updateScene(timeInterval);
 			} else {
 				spaceShip.updateUserAccel();
@@ -1573,7 +1573,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 				horizLevelBubbleSprite.position.y = Functions.clamp(-BUBBLE_MAX, BUBBLE_MAX, bubbley * -200.0f);
 				bubblex = (float)Functions.lerp(bubblex, currentVec.x, 0.10);
 				vertLevelBubbleSprite.position.x = Functions.clamp(-BUBBLE_MAX, BUBBLE_MAX, bubblex * -200.0f);
-			} else if (currentTutorial == CurrentTutorial.CurrentTutorialTrySteering && mode == 2) {
+			} else if (currentTutorial == CurrentTutorial.CurrentTutorialTrySteering && mode == GameSceneMode.EventLoop) {
 				// Runs only in mode 2, which startCurrentTutorial sets after the fade-up. After a
 				// reset the ship fades in over SPACESHIP_RESET_TIME with physics held off. With
 				// 0.75 s left, alpha is (1.5-0.75)/1.5 = 0.5. Clamping to 0 makes the last frame
@@ -2504,7 +2504,7 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			currentVec.set(AcceloPot.sharedAcceloPot().getCurrentPot());
 			bubblex = (float)currentVec.x;
 			bubbley = (float)currentVec.y;
-			mode = 2;
+			mode = GameSceneMode.EventLoop;
 		}
 		else if (currentTutorial == CurrentTutorial.CurrentTutorialTrySteering) {
 			addTouchable(forward_buttonSpriteButton);
@@ -2513,21 +2513,21 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 			forward_buttonSpriteButton.setEnabled(true);
 			back_buttonSpriteButton.setEnabled(true);
 			reset_buttonLabelButton.setEnabled(true);
-			mode = 2;
+			mode = GameSceneMode.EventLoop;
 		}
 		else if (currentTutorial == CurrentTutorial.CurrentTutorialReadyToPlay) {
 			addTouchable(forward_buttonSpriteButton);
 			addTouchable(back_buttonSpriteButton);
 			forward_buttonSpriteButton.setEnabled(true);
 			back_buttonSpriteButton.setEnabled(true);
-			mode = 2;
+			mode = GameSceneMode.EventLoop;
 		}
 		else if (currentTutorial == CurrentTutorial.CurrentTutorialFinalHowToPlay) {
 			addTouchable(forward_buttonSpriteButton);
 			addTouchable(website_buttonLabelButton);
 			forward_buttonSpriteButton.setEnabled(true);
 			website_buttonLabelButton.setEnabled(true);
-			mode = 2;
+			mode = GameSceneMode.EventLoop;
 		}
 		else if (currentTutorial == CurrentTutorial.CurrentTutorial3)
 			startAnimationTutorial3();
@@ -2541,8 +2541,8 @@ public class OnePlayerGameScene extends PlayGameScene implements ScoreKeeperDele
 	 */
 	public void backUpOneLevel() {
 		--levelNumber;
-		gameMode = 6;
-		mode = 6;
+		gameMode = PlayGameSceneMode.LevelCleared;
+		mode = PlayGameSceneMode.LevelCleared;
 	}
 	
 	// Helper to get a string from the Resources tree

@@ -222,7 +222,7 @@ abstract public class PlayGameScene extends AbstractGameScene {
 		wallNeonTexture = textureManager.getTexture("LeftWallNeon.png");
 		// With the 160 × 240 playable area, left = 230, right = -230, top = 120 and bottom = -150.
 		// The extra 30 units past top are kept for the score area.
-		left = (float) (playableMaxY - WALL_THICKNESS);
+		left = playableMaxY - WALL_THICKNESS;
 		leftWall = new Wall(-playableMaxX, left, playableMaxX - SCORE_AREA_THICKNESS, playableMaxY);
 		leftWall.redirect = new Vec2(1,-1);
 		leftWall.setTexture(wallTexture);
@@ -231,7 +231,7 @@ abstract public class PlayGameScene extends AbstractGameScene {
 		leftWall.yoffset = yoffset;
 		wallTexture = textureManager.getTexture("RightWall.png");
 		wallNeonTexture = textureManager.getTexture("RightWallNeon.png");
-		right = (float) (-playableMaxY + WALL_THICKNESS);
+		right = -playableMaxY + WALL_THICKNESS;
 		rightWall = new Wall(-playableMaxX, -playableMaxY, playableMaxX - SCORE_AREA_THICKNESS, right);
 		rightWall.redirect = new Vec2(1,-1);
 		rightWall.setTexture(wallTexture);
@@ -240,7 +240,7 @@ abstract public class PlayGameScene extends AbstractGameScene {
 		rightWall.yoffset = yoffset;
 		wallTexture = textureManager.getTexture("TopWall.png");
 		wallNeonTexture = textureManager.getTexture("TopWallNeon.png");
-		top = (float) (playableMaxX - SCORE_AREA_THICKNESS - WALL_THICKNESS);
+		top = playableMaxX - SCORE_AREA_THICKNESS - WALL_THICKNESS;
 		topWall = new Wall(top, right, top + WALL_THICKNESS, left);
 		topWall.redirect = new Vec2(-1,1);
 		topWall.setLandscape(true);
@@ -250,7 +250,7 @@ abstract public class PlayGameScene extends AbstractGameScene {
 		topWall.yoffset = yoffset;
 		wallTexture = textureManager.getTexture("BottomWall.png");
 		wallNeonTexture = textureManager.getTexture("BottomWallNeon.png");
-		bottom = (float) (-playableMaxX + WALL_THICKNESS);
+		bottom = -playableMaxX + WALL_THICKNESS;
 		bottomWall = new Wall(-playableMaxX, right, bottom, left);
 		bottomWall.redirect = new Vec2(-1,1);
 		bottomWall.setLandscape(true);
@@ -533,9 +533,9 @@ abstract public class PlayGameScene extends AbstractGameScene {
 		// is included only in the plain-colour variant.
 		if (gameController.useClassicBackground) {
 			background.setColor(1,1,1);	// don't use background color
-			background.setTextureTiled(gameController.backgroundTexture, 32.0f, 32.0f);
+			background.setTextureTiled(gameController.backgroundTexture, Constants.BACKGROUND_SIZE, Constants.BACKGROUND_SIZE);
 			playfieldFaderSprite.setColor(1,1,1);	// don't use background color
-			playfieldFaderSprite.setTextureTiled(gameController.backgroundTexture, 32.0f, 32.0f);
+			playfieldFaderSprite.setTextureTiled(gameController.backgroundTexture, Constants.BACKGROUND_SIZE, Constants.BACKGROUND_SIZE);
 			playfield.clearAllRenderables();
 			playfield.addRenderable(background);
 			playfield.addRenderable(leftWall);

@@ -631,9 +631,9 @@ public class SettingsScene extends AbstractGameScene {
 
 	@Override
 	public void sceneUpdateScene(double timeInterval) {
-		// Sliders are polled and toggles stepped only while mode is 2. In any other mode the
+		// Sliders are polled and toggles stepped only while mode is EventLoop. In any other mode the
 		// stored values and knobs are left as they are.
-		if (mode == 2) {
+		if (mode == GameSceneMode.EventLoop) {
 			masterVolumeChanged(masterVolumeSlider.getValue());
 			ambientVolumeChanged(ambientVolumeSlider.getValue());
 			

@@ -12,6 +12,7 @@ import com.obrevex.library.graphics.sprites.StationarySprite;
 import com.obrevex.library.graphics.sprites.TransformingSprite;
 import com.obrevex.library.graphics.touchables.Button;
 import com.obrevex.library.graphics.touchables.ButtonListener;
+import com.obrevex.spacecarom.Constants;
 import com.obrevex.spacecarom.R;
 
 public class TitleScene extends AbstractGameScene {
@@ -568,7 +569,7 @@ public class TitleScene extends AbstractGameScene {
         // Every 25th arrival at the menu shows the rate alert, unless it has been turned off for
         // good. The count is reset and saved before the alert shows, so it is not shown again on
         // the next visit.
-        if (gameController.rateAlertCount >= 25) {
+        if (gameController.rateAlertCount >= Constants.NUM_DISPLAYS_BEFORE_RATE_ALERT) {
           gameController.rateAlertCount = 0;
           gameController.saveGameState();
           displayRateGameAlert();
