@@ -74,11 +74,17 @@ public class SoundTest {
 		return d;
 	}
 
-	/** Tilts to the left wall (game +y, at 230 on this screen) until the ship (radius 15) touches it. */
+	/**
+	 * Tilts to the left wall (game +y, at 230 on this screen) until the ship (radius 15) touches it. After
+	 * each 3 s without it the push leans the other way along x, so a target or meteor pinned between ship
+	 * and wall is slid past.
+	 */
 	private static boolean hitsLeftWall(Device d) {
-		tilt(d, 0, 0.45);
-		long end = System.currentTimeMillis() + 6000;
-		while (actor(d, "SpaceShip", 0)[1] < 230 - 15 - 2 && System.currentTimeMillis() < end) d.runFor(0.01);
+		for (int lean = 0; lean < 4 && actor(d, "SpaceShip", 0)[1] < 230 - 15 - 2; ++lean) {
+			tilt(d, lean == 0 ? 0 : lean % 2 == 0 ? 0.15 : -0.15, 0.45);
+			long end = System.currentTimeMillis() + 3000;
+			while (actor(d, "SpaceShip", 0)[1] < 230 - 15 - 2 && System.currentTimeMillis() < end) d.runFor(0.01);
+		}
 		return actor(d, "SpaceShip", 0)[1] >= 230 - 15 - 2;
 	}
 
