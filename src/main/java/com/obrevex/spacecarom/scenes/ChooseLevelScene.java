@@ -119,9 +119,9 @@ public class ChooseLevelScene extends AbstractGameScene {
 		levelNumberBackgrounds = new StationarySprite[numLevels];
 		for (int i = 0; i < numLevels; i++) {
 			
-			// Levels are laid out in columns of ten. For
-			// i = 23 (level 24) that gives column 2, row 3, a background from (-102, 54) to
-			// (-72, 89) and a label origin at (-68, 71), before the wide-screen shift.
+			// Levels are laid out in columns of ten. For i = 23 (level 24) that gives column 2,
+			// row 3, a background from (-102, 54) to (-72, 89) and a label origin at (-68, 71),
+			// before the wide-screen shift.
 			int column = i / 10;
 			int row = i % 10;
 			
